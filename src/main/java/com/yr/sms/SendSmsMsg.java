@@ -94,8 +94,10 @@ public class SendSmsMsg {
 			return -1;
 		} catch (IOException e) {
 			Log.error(e.getMessage());
+			return -1;
 		} catch (Exception e) {
 			Log.error(e.getMessage());
+			return -1;
 		} finally {
 			if (httppost != null) {
 				httppost.releaseConnection();
@@ -121,7 +123,7 @@ public class SendSmsMsg {
 			if (Etf.getChildValue(sUpper) != null) {
 				sTemp = Etf.getChildValue(sUpper);
 				if(isContainsChinese(sTemp)){
-					sTemp =new String(sTemp.getBytes("gb2312"), "gb2312");
+					sTemp =new String(sTemp.getBytes("GB18030"), "GB18030");
 				}
 			} else {
 				sTemp = "";

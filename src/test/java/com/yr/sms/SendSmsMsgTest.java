@@ -55,7 +55,7 @@ public class SendSmsMsgTest {
     @Test
     public void postsInputNodesAndPutsReplyIntoContext() throws Exception {
         put("MOBILE", "13800000000");
-        put("CONTENT", "您的验证码是1234");
+        put("CONTENT", "尊敬的王喆，您的驗證碼是1234");
         put("PAGE", "1");
         status = 200;
         reply = "{\"code\":\"0\",\"data\":{\"msgId\":\"M1\"}}";
@@ -68,7 +68,7 @@ public class SendSmsMsgTest {
             form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
         }
         assertEquals("13800000000", form.get("mobile"));
-        assertEquals("您的验证码是1234", form.get("content"));
+        assertEquals("尊敬的王喆，您的驗證碼是1234", form.get("content"));
         assertEquals("1", form.get("page"));
         assertEquals("01", form.get("msgType"));
         assertEquals(4, form.size());
@@ -85,12 +85,16 @@ public class SendSmsMsgTest {
     }
 
     @Test
-    public void replyNotOkFailsAndEmptyReplyGivesTwo() {
+    public void replyNotOkOrUnreadableFailsAndEmptyReplyGivesTwo() {
         status = 500;
         reply = "{}";
         assertEquals(-1, SendSmsMsg.SendSmsMsg("mobile"));
         status = 200;
         reply = "";
         assertEquals(2, SendSmsMsg.SendSmsMsg("mobile"));
+        reply = "{\"list\":[[1]]}";
+        assertEquals(-1, SendSmsMsg.SendSmsMsg("mobile"));
+        server.stop(0);
+        assertEquals(-1, SendSmsMsg.SendSmsMsg("mobile"));
     }
 }
