@@ -159,7 +159,7 @@ public class SendSmsMsg {
 	 * @return
 	 */
 	public static String[] getArrBySplit(String sStr, String split) {
-		String[] sArr = (String[]) null;
+		String[] sArr = null;
 		if (sStr != null && !"".equals(sStr)) {
 			sArr = sStr.split(split);
 		} else {
@@ -177,7 +177,7 @@ public class SendSmsMsg {
 			eRoot = DocumentHelper.parseText(sXml).getRootElement();
 			List<Element> list = eRoot.elements();
 			for (Iterator<Element> iter = list.iterator(); iter.hasNext();) {
-				eChild = (Element) iter.next();
+				eChild = iter.next();
 				eRoot.remove(eChild);
 				Etf.peek().add(eChild);
 			}
@@ -189,7 +189,7 @@ public class SendSmsMsg {
 	public static String strToUp(String s) throws Exception {
 		String strheah = s.substring(0, s.indexOf("?>") + 2);
 		Element node = DocumentHelper.parseText(s.trim()).getRootElement();
-		String strlast = node.asXML().toString();
+		String strlast = node.asXML();
 
 		// 建立模式
 		Pattern pattern = Pattern.compile("<.+?>");
@@ -198,7 +198,7 @@ public class SendSmsMsg {
 		Matcher matchr = pattern.matcher(strlast);
 		// 逐一替换每个匹配到的子串
 		while (matchr.find()) {
-			String str = (String) matchr.group();
+			String str = matchr.group();
 			// strlast.substring(lastIdx, matchr.start()) 上次匹配到这次匹配之间的字符串
 			res.append(strlast.substring(lastIdx, matchr.start()));
 			res.append(str.toUpperCase());
