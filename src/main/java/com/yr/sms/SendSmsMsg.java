@@ -187,7 +187,7 @@ public class SendSmsMsg {
 	}
 
 	public static String strToUp(String s) throws Exception {
-		String strheah = s.substring(0, s.indexOf("?>") + 2);
+		String strhead = s.substring(0, s.indexOf("?>") + 2);
 		Element node = DocumentHelper.parseText(s.trim()).getRootElement();
 		String strlast = node.asXML();
 
@@ -208,7 +208,7 @@ public class SendSmsMsg {
 		// 添加剩下的字符串
 		res.append(strlast.substring(lastIdx));
 		// 输出
-		return strheah + res.toString();
+		return strhead + res.toString();
 	}
 
 }
